@@ -76,13 +76,17 @@ public class NotificationsModuleTest {
         return resolved;
     }
 
-    private ScheduledAlarm alarm(int index) {
-        return shadowOf(alarms).getScheduledAlarms().get(index);
-    }
-
     private static void send(PendingIntent intent) throws Exception {
         intent.send();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Schedules a notification and fires its alarm. */
+    private ScheduledAlarm fire(ReadableMap options) throws Exception {
+        call(false, options);
+        ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
+        send(alarm.operation);
+        return alarm;
     }
 
     @Test
@@ -109,8 +113,7 @@ public class NotificationsModuleTest {
 
     @Test
     public void alarmPostsNotification() throws Exception {
-        call(false, options(7));
-        send(alarm(0).operation);
+        fire(options(7));
 
         Notification notification = shadowOf(notifications).getNotification(7);
         assertEquals("Title 7", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -123,8 +126,7 @@ public class NotificationsModuleTest {
 
     @Test
     public void tapReachesReceiver() throws Exception {
-        call(false, options(7));
-        send(alarm(0).operation);
+        fire(options(7));
         ShadowLog.clear();
         send(shadowOf(notifications).getNotification(7).contentIntent);
 
@@ -143,17 +145,14 @@ public class NotificationsModuleTest {
         assertEquals(1, call(true, idOnly).size());
 
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(2, shadowOf(alarm(0).operation).getRequestCode());
+        assertEquals(2, shadowOf(shadowOf(alarms).getScheduledAlarms().get(0).operation).getRequestCode());
     }
 
     @Test
     public void missingOptionsUseDefaults() throws Exception {
         long before = System.currentTimeMillis();
-        call(false, new BridgeMap());
-        ScheduledAlarm alarm = alarm(0);
+        ScheduledAlarm alarm = fire(new BridgeMap());
         assertTrue(alarm.getTriggerAtMs() >= before && alarm.getTriggerAtMs() <= System.currentTimeMillis());
-
-        send(alarm.operation);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("", notification.extras.getString(Notification.EXTRA_TEXT));
