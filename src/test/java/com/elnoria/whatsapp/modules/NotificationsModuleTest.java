@@ -142,7 +142,7 @@ public class NotificationsModuleTest {
         call(false, options(2));
         BridgeMap idOnly = new BridgeMap();
         idOnly.putDouble("id", 1);
-        assertEquals(1, call(true, idOnly).size());
+        assertNull(call(true, idOnly).get(0));
 
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(2, shadowOf(shadowOf(alarms).getScheduledAlarms().get(0).operation).getRequestCode());
