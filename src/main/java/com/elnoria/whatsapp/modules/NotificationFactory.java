@@ -79,7 +79,7 @@ abstract public class NotificationFactory {
         // The request code is the notification id, which keeps alarms separate.
         // FLAG_UPDATE_CURRENT puts the newest notification into the extras, so scheduling an id
         // again replaces the earlier one.
-        PendingIntent notificationPublisherPendingtIntent = PendingIntent.getBroadcast(
+        PendingIntent notificationPublisherPendingIntent = PendingIntent.getBroadcast(
                 context,
                 notificationId,
                 notificationPublisherIntent,
@@ -87,14 +87,14 @@ abstract public class NotificationFactory {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (cancel) {
-            alarmManager.cancel(notificationPublisherPendingtIntent);
+            alarmManager.cancel(notificationPublisherPendingIntent);
 
             Log.i(LOG_TAG, "Canceling notification: " + title);
             Log.i(LOG_TAG, "Canceling notification code: " + notificationId);
             Log.i(LOG_TAG, "Canceling notification for: " + new Date(schedule).toString());
         } else {
             // Setting an equal pending intent replaces that id's earlier alarm.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, schedule, notificationPublisherPendingtIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, schedule, notificationPublisherPendingIntent);
 
             Log.i(LOG_TAG, "Scheduling notification: " + title);
             Log.i(LOG_TAG, "Scheduling notification code: " + notificationId);
